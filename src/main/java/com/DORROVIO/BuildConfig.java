@@ -1,0 +1,5 @@
+package com.DORROVIO;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

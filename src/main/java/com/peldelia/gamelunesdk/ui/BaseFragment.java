@@ -1,0 +1,112 @@
+package com.peldelia.gamelunesdk.ui;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.peldelia.gamelunesdk.PeldeLiaSDK;
+import com.peldelia.gamelunesdk.bean.User;
+import com.peldelia.gamelunesdk.db.dao.UserDao;
+import com.peldelia.gamelunesdk.util.Constants;
+import com.peldelia.gamelunesdk.util.CustomProgressBar;
+import com.peldelia.gamelunesdk.util.GLApplication;
+import com.peldelia.gamelunesdk.util.Resource;
+
+/**
+ * Base for SDK fragments. activity, application and progressBar are set in onCreate, so they are
+ * null before it runs. progressBar and application are null again after onDestroy.
+ */
+public class BaseFragment extends Fragment {
+    protected FragmentActivity activity;
+    protected CustomProgressBar progressBar;//弹出框
+    protected GLApplication application;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        application = GLApplication.getInstance();
+        progressBar = new CustomProgressBar(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        progressBar = null;
+        application = null;
+        mHits = null;
+    }
+
+
+    /**
+     * 三击标题弹出版本号提示
+     */
+    private long[] mHits;
+    protected void initVersion(View inflate) {
+        mHits = new long[3];
+        ImageButton img = (ImageButton) inflate.findViewById(Resource.getId(
+                getActivity(), "peldelia_btn_title"));
+        img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Same three-clicks-within-500-ms check as BaseActivity, with a separate mHits per
+                // fragment.
+                System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
+                mHits[mHits.length - 1] = SystemClock.uptimeMillis();
+                if(mHits[0] >= (SystemClock.uptimeMillis() - 500)){
+                    if (!PeldeLiaSDK.isDebug()) {
+                        Toast.makeText(getActivity(),Constants.SDK_VERSION, Toast.LENGTH_LONG).show();
+                    } else {
+                        if ("http://mx.sdkhost.example/".contains("test.sdkhost.example")) {
+                            Toast.makeText(getActivity(),
+                                    Constants.SDK_VERSION_TEST,
+                                    Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getActivity(),
+                                    Constants.SDK_VERSION_DV,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    protected void popAllFragment() {
+        int num = activity.getSupportFragmentManager().getBackStackEntryCount();
+        for (int i = 0; i < num; i++) {
+            getActivity().getSupportFragmentManager().getBackStackEntryAt(i);
+        }
+
+    }
+
+    /**
+     * Removes the user's local record by ID and closes the DAO before logging out through the SDK.
+     */
+    protected void skipShortcutLoginFragment(User user) {
+        UserDao userDao = UserDao.getInstance(activity);
+        userDao.deleteById(user.getUserId());
+        userDao.close();
+        PeldeLiaSDK.getInstance().GLLogout();
+    }
+
+    /**
+     * Shows LoginSelectFragment in peldelia_parent. It uses "LoginSelectFragment" as both the tag
+     * and the back-stack name, so findFragmentByTag can locate it.
+     */
+    protected void skipLoginSelectFragment() {
+        popAllFragment();
+        FragmentTransaction beginTransaction = activity
+                .getSupportFragmentManager().beginTransaction();
+        BaseFragment fragment = new LoginSelectFragment();
+        beginTransaction.replace(Resource.getId(activity, "peldelia_parent"),
+                fragment, "LoginSelectFragment");
+        beginTransaction.addToBackStack("LoginSelectFragment");
+        beginTransaction.commit();
+    }
+
+}
