@@ -1,9 +1,12 @@
 package com.peldelia.gamelunesdk.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,10 +15,15 @@ import android.widget.Toast;
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.db.dao.UserDao;
+import com.peldelia.gamelunesdk.http.HttpCallbackListener;
+import com.peldelia.gamelunesdk.http.HttpRequest;
+import com.peldelia.gamelunesdk.http.Request;
 import com.peldelia.gamelunesdk.util.Constants;
 import com.peldelia.gamelunesdk.util.CustomProgressBar;
 import com.peldelia.gamelunesdk.util.GLApplication;
 import com.peldelia.gamelunesdk.util.Resource;
+
+import org.json.JSONException;
 
 /**
  * Base for SDK fragments. activity, application and progressBar are set in onCreate, so they are
@@ -107,6 +115,36 @@ public class BaseFragment extends Fragment {
                 fragment, "LoginSelectFragment");
         beginTransaction.addToBackStack("LoginSelectFragment");
         beginTransaction.commit();
+    }
+
+    /**
+     * Answer of a user center change: the server's user is saved, this screen is popped and the
+     * user goes to UserCenterFragment as the result of requestCode. A failure shows the server's
+     * message.
+     */
+    protected HttpCallbackListener centerCallback(final int requestCode) {
+        return new HttpCallbackListener() {
+            @Override
+            public void onSuccess(String url, String data, String time) {
+                progressBar.cancel();
+                try {
+                    User user = Request.getInstance().paresJsonForUser(data, time);
+                    Request.getInstance().changeUserDB(user, activity);
+                    FragmentManager fragmentManager = getFragmentManager();
+                    fragmentManager.popBackStackImmediate();
+                    fragmentManager.findFragmentByTag("UserCenterFragment").onActivityResult(requestCode,
+                            Activity.RESULT_OK, new Intent().putExtra("user", user));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+                progressBar.cancel();
+                Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
 }
