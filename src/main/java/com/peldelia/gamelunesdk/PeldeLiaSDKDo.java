@@ -319,7 +319,7 @@ public abstract class PeldeLiaSDKDo {
         // isLock stops a second timer from starting while one is pending.
         if (!isLock && mFloatView != null) {
             isLock = true;
-            mFloatView.setAlpha(10);
+            mFloatView.setAlpha(10F);
             timerFloat = new Timer();
             timerFloat.schedule(new TimerTask() {
                 @Override
