@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.peldelia.gamelunesdk.PeldeLiaSDK;
+import com.peldelia.gamelunesdk.http.HttpCallbackListener;
+import com.peldelia.gamelunesdk.http.HttpRequest;
+import com.peldelia.gamelunesdk.http.Request;
 import com.peldelia.gamelunesdk.ui.LoginActivity;
+import com.peldelia.gamelunesdk.util.GLApplication;
 import com.peldelia.gamelunesdk.util.Resource;
 import com.unity3d.player.UnityPlayer;
 
@@ -137,5 +142,55 @@ public abstract class GameTestCase {
             }
         }
         return null;
+    }
+
+    /** Keeps a request's answer: the data, or the status and error of a failure. */
+    protected static class Answer implements HttpCallbackListener {
+        public volatile String data;
+        public volatile int status;
+        public volatile HttpRequest.Error error;
+
+        @Override
+        public void onSuccess(String url, String data, String time) {
+            this.data = data;
+        }
+
+        @Override
+        public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+            this.status = statusCode;
+            this.error = error;
+        }
+
+        public Answer await() {
+            GameTestCase.await(() -> data != null || error != null);
+            return this;
+        }
+    }
+
+    /** A new GL account on the server: username, password, email. */
+    protected String[] register(String name) {
+        if (game == null) {
+            start();
+        }
+        String[] account = {name, "secret-" + name, name + "@example.com"};
+        Answer answer = new Answer();
+        Request.getInstance().register(game, account[0], account[1], account[2], answer);
+        assertEquals(null, answer.await().error);
+        return account;
+    }
+
+    /** Account login through the login screens; answers the login screen. */
+    protected LoginActivity standardLogin(String user, String password) {
+        LoginActivity login = openLogin();
+        click(view(login, "peldelia_btn_login_standard"));
+        ((EditText) view(login, "peldelia_edit_username")).setText(user);
+        ((EditText) view(login, "peldelia_edit_password")).setText(password);
+        click(view(login, "peldelia_btn_login"));
+        return login;
+    }
+
+    /** Waits for the given account to be the logged-in one. */
+    protected static void awaitLoggedIn(String user) {
+        await(() -> user.equals(GLApplication.getInstance().getUser().getUsername()));
     }
 }

@@ -15,40 +15,16 @@ import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.PeldeLiaSDKDo;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.db.dao.UserDao;
-import com.peldelia.gamelunesdk.http.Request;
 import com.peldelia.gamelunesdk.ui.center.UserCenterActivity;
 import com.peldelia.gamelunesdk.util.Constants;
-import com.peldelia.gamelunesdk.util.CustomProgressBar;
 import com.peldelia.gamelunesdk.util.GLApplication;
 import com.peldelia.gamelunesdk.util.Resource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginScreensTest extends GameTestCase {
-
-    /** A GL account made on the server; logs in on the way, so the caller may log out after. */
-    private String[] register(String name) {
-        String[] account = {name, "secret-" + name, name + "@example.com"};
-        AtomicReference<String> done = new AtomicReference<>();
-        Request.getInstance().register(game, account[0], account[1], account[2], new com.peldelia.gamelunesdk.http.HttpCallbackListener() {
-            public void onSuccess(String url, String data, String time) { done.set(data); }
-            public void onFailure(String url, int statusCode, com.peldelia.gamelunesdk.http.HttpRequest.Error error) { done.set(error.message); }
-        });
-        await(() -> done.get() != null);
-        return account;
-    }
-
-    private LoginActivity standardLogin(String user, String password) {
-        LoginActivity login = openLogin();
-        click(view(login, "peldelia_btn_login_standard"));
-        ((EditText) view(login, "peldelia_edit_username")).setText(user);
-        ((EditText) view(login, "peldelia_edit_password")).setText(password);
-        click(view(login, "peldelia_btn_login"));
-        return login;
-    }
 
     @Test
     public void guestLoginStoresTheUserAndShowsTheFloatButton() {
@@ -64,7 +40,6 @@ public class LoginScreensTest extends GameTestCase {
 
     @Test
     public void accountLoginRefusesEmptyFieldsAndWrongPasswords() {
-        start();
         String[] account = register("hana");
         LoginActivity login = standardLogin("", "x");
         assertEquals(game.getString(Resource.getString(game, "peldelia_username_cannot_empty")), ShadowToast.getTextOfLatestToast());
@@ -78,14 +53,13 @@ public class LoginScreensTest extends GameTestCase {
         assertFalse(login.isFinishing());
 
         login = standardLogin(account[0], account[1]);
-        await(() -> account[0].equals(GLApplication.getInstance().getUser().getUsername()));
+        awaitLoggedIn(account[0]);
         assertTrue(lastMessage("LoginCallback").contains(GLApplication.getInstance().getUser().getOpenId()));
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void forgottenPasswordSetsANewOneAndLogsIn() {
-        start();
         String[] account = register("mira");
         LoginActivity login = standardLogin("", "");
         click(view(login, "peldelia_txt_forget_password"));
@@ -116,12 +90,12 @@ public class LoginScreensTest extends GameTestCase {
         ((EditText) view(login, "peldelia_edit_password_again")).setText("brand-new");
         GLApplication.getInstance().clearUser();
         click(view(login, "peldelia_btn_confirm"));
-        await(() -> "mira".equals(GLApplication.getInstance().getUser().getUsername()));
+        awaitLoggedIn("mira");
         assertTrue(login.isFinishing());
 
         PeldeLiaSDK.getInstance().GLLogout();
         standardLogin("mira", "brand-new");
-        await(() -> "mira".equals(GLApplication.getInstance().getUser().getUsername()));
+        awaitLoggedIn("mira");
     }
 
     @Test
