@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,6 +46,7 @@ public abstract class GameTestCase {
     private static SdkServer server;
     /** Uptime of the last tap: uptime never goes back, though each test starts a new clock. */
     private static long lastTap;
+    protected ActivityController<UnityPlayerNativeActivity> gameController;
     protected UnityPlayerNativeActivity game;
 
     @After
@@ -66,7 +68,8 @@ public abstract class GameTestCase {
     /** The game's start, as the launcher does it. */
     protected UnityPlayerNativeActivity start() {
         server();
-        game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        game = gameController.get();
         return game;
     }
 
@@ -86,11 +89,16 @@ public abstract class GameTestCase {
         fail("timed out");
     }
 
-    /** A tap, late enough not to count as a fast click. */
-    protected static void click(View v) {
+    /** Moves the clock a second past the last tap, so the next is no fast click. */
+    protected static void passLastTap() {
         long now = SystemClock.uptimeMillis();
         lastTap = Math.max(now, lastTap) + 1000;
         ShadowSystemClock.advanceBy(Duration.ofMillis(lastTap - now));
+    }
+
+    /** A tap, late enough not to count as a fast click. */
+    protected static void click(View v) {
+        passLastTap();
         v.performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -145,7 +153,7 @@ public abstract class GameTestCase {
     }
 
     /** Keeps a request's answer: the data, or the status and error of a failure. */
-    protected static class Answer implements HttpCallbackListener {
+    public static class Answer implements HttpCallbackListener {
         public volatile String data;
         public volatile int status;
         public volatile HttpRequest.Error error;
