@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -22,6 +24,7 @@ import com.peldelia.gamelunesdk.util.Constants;
 import com.peldelia.gamelunesdk.util.CustomProgressBar;
 import com.peldelia.gamelunesdk.util.GLApplication;
 import com.peldelia.gamelunesdk.util.Resource;
+import com.peldelia.gamelunesdk.util.Util;
 
 import org.json.JSONException;
 
@@ -115,6 +118,43 @@ public class BaseFragment extends Fragment {
                 fragment, "LoginSelectFragment");
         beginTransaction.addToBackStack("LoginSelectFragment");
         beginTransaction.commit();
+    }
+
+    /**
+     * Inflates a form screen: the title shows the version on three taps, peldelia_imgbtn_back pops
+     * the screen and the confirm button calls onConfirm, unless it is a fast click.
+     */
+    protected View inflateForm(LayoutInflater inflater, ViewGroup container, String layout, String confirmId) {
+        View inflate = inflater.inflate(Resource.getLayout(activity, layout), container, false);
+        initVersion(inflate);
+        inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_back")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentManager().popBackStackImmediate();
+            }
+        });
+        inflate.findViewById(Resource.getId(activity, confirmId)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Util.isFastClick()) {
+                    onConfirm();
+                }
+            }
+        });
+        return inflate;
+    }
+
+    /**
+     * The confirm button of a screen made by inflateForm.
+     */
+    protected void onConfirm() {
+    }
+
+    /**
+     * Shows the string of the given name.
+     */
+    protected void showToast(String name) {
+        Toast.makeText(activity, Resource.getString(activity, name), Toast.LENGTH_SHORT).show();
     }
 
     /**

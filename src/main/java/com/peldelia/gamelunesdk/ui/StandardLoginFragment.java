@@ -6,10 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peldelia.gamelunesdk.http.HttpCallbackListener;
@@ -23,67 +20,57 @@ import org.json.JSONObject;
 /**
  * 账号登录：用户名和密码，忘记密码入口
  */
-public class StandardLoginFragment extends BaseFragment implements View.OnClickListener {
-	private ImageButton imgbtn_back;
+public class StandardLoginFragment extends BaseFragment {
 	private EditText edit_username, edit_password;
-	private Button btn_login;
-	private TextView txt_forget_password;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflater.inflate(Resource.getLayout(activity, "peldelia_standardlogin"), container, false);
-		initVersion(inflate);
-		imgbtn_back = (ImageButton) inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_back"));
+		View inflate = inflateForm(inflater, container, "peldelia_standardlogin", "peldelia_btn_login");
 		edit_username = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_username"));
 		edit_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
-		btn_login = (Button) inflate.findViewById(Resource.getId(activity, "peldelia_btn_login"));
-		txt_forget_password = (TextView) inflate.findViewById(Resource.getId(activity, "peldelia_txt_forget_password"));
-		imgbtn_back.setOnClickListener(this);
-		btn_login.setOnClickListener(this);
-		txt_forget_password.setOnClickListener(this);
+		inflate.findViewById(Resource.getId(activity, "peldelia_txt_forget_password")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!Util.isFastClick()) {
+					FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+					beginTransaction.replace(Resource.getId(activity, "peldelia_parent"), new ForgetPasssFragment());
+					beginTransaction.addToBackStack("ForgetPasssFragment");
+					beginTransaction.commit();
+				}
+			}
+		});
 		return inflate;
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (v.equals(imgbtn_back)) {
-			getFragmentManager().popBackStackImmediate();
-		} else if (!Util.isFastClick()) {
-			if (v.equals(txt_forget_password)) {
-				FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-				beginTransaction.replace(Resource.getId(activity, "peldelia_parent"), new ForgetPasssFragment());
-				beginTransaction.addToBackStack("ForgetPasssFragment");
-				beginTransaction.commit();
-			} else if (v.equals(btn_login)) {
-				final String username = edit_username.getText().toString().trim();
-				final String password = edit_password.getText().toString();
-				if (TextUtils.isEmpty(username)) {
-					Toast.makeText(activity, Resource.getString(activity, "peldelia_username_cannot_empty"), Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(password)) {
-					Toast.makeText(activity, Resource.getString(activity, "peldelia_password_cannot_empty"), Toast.LENGTH_SHORT).show();
-				} else {
-					// As for device login: an auth code first, then the login, which closes the dialog.
-					progressBar.show();
-					Request.getInstance().getAuthCode(activity, new HttpCallbackListener() {
-						@Override
-						public void onSuccess(String url, String data, String time) {
-							try {
-								JSONObject authCode = new JSONObject(data);
-								Request.getInstance().standardLogin(activity, progressBar, username, password, authCode.getString("authCode"));
-							} catch (Exception e) {
-								e.printStackTrace();
-								progressBar.cancel();
-							}
-						}
-
-						@Override
-						public void onFailure(String url, int statusCode, HttpRequest.Error error) {
-							progressBar.cancel();
-							Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
-						}
-					});
+	protected void onConfirm() {
+		final String username = edit_username.getText().toString().trim();
+		final String password = edit_password.getText().toString();
+		if (TextUtils.isEmpty(username)) {
+			showToast("peldelia_username_cannot_empty");
+		} else if (TextUtils.isEmpty(password)) {
+			showToast("peldelia_password_cannot_empty");
+		} else {
+			// As for device login: an auth code first, then the login, which closes the dialog.
+			progressBar.show();
+			Request.getInstance().getAuthCode(activity, new HttpCallbackListener() {
+				@Override
+				public void onSuccess(String url, String data, String time) {
+					try {
+						JSONObject authCode = new JSONObject(data);
+						Request.getInstance().standardLogin(activity, progressBar, username, password, authCode.getString("authCode"));
+					} catch (Exception e) {
+						e.printStackTrace();
+						progressBar.cancel();
+					}
 				}
-			}
+
+				@Override
+				public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+					progressBar.cancel();
+					Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }
