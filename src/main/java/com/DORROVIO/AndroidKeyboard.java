@@ -36,11 +36,14 @@ public class AndroidKeyboard implements KBInputListener
 	private KBDialog inputDialog = null;
 	private String lastKnownInputText = "";
 	private boolean wasActionButtonPressed = false;
+	// Set from open until the posted dialog is shown, so a poll in between is not done.
+	private volatile boolean isOpening = false;
 
 	private void doOpen( String text, final int imetype ) {
 		if (!doIsVisible()) {
 			// Must run on the UI thread; post the work and return immediately.
 			wasActionButtonPressed = false;
+			isOpening = true;
 			// Stored before posting, so getText returns the opening text until the first edit
 			// arrives.
 			lastKnownInputText = text;
@@ -52,6 +55,7 @@ public class AndroidKeyboard implements KBInputListener
 						inputDialog = new KBDialog(getActivity(), lastKnownInputText,imetype, AndroidKeyboard.this);
 						inputDialog.show();
 					}
+					isOpening = false;
 				}
 			});
 		}							
@@ -76,7 +80,8 @@ public class AndroidKeyboard implements KBInputListener
 	public boolean doIsDone() {
 		// Done once the dialog is gone or the action button ended input. For example, Back gives
 		// done true and canceled true, while the action button gives done true and canceled false.
-		boolean done = !doIsVisible() || wasActionButtonPressed;
+		// A dialog that open has posted but not yet shown is not gone.
+		boolean done = (!isOpening && !doIsVisible()) || wasActionButtonPressed;
 		return done;
 	}		
 

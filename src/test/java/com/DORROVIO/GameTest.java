@@ -42,7 +42,7 @@ public class GameTest extends GameTestCase {
     }
 
     @Test
-    public void keyboardTypesConfirmsCancelsAndCloses() {
+    public void keyboardTypesConfirmsCancelsAndCloses() throws InterruptedException {
         start();
         EditText field = openKeyboard("hello");
         assertTrue(AndroidKeyboard.isVisible());
@@ -68,6 +68,16 @@ public class GameTest extends GameTestCase {
         shadowOf(getMainLooper()).idle();
         assertFalse(AndroidKeyboard.isVisible());
         assertTrue(AndroidKeyboard.isCanceled());
+
+        // The game's scripts open it from their own thread and poll at once.
+        Thread script = new Thread(() -> AndroidKeyboard.open("polled", 0));
+        script.start();
+        script.join();
+        assertFalse(AndroidKeyboard.isDone());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(AndroidKeyboard.isVisible());
+        AndroidKeyboard.close();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
