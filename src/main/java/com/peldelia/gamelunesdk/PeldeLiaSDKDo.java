@@ -39,6 +39,8 @@ import java.lang.annotation.Target;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 public abstract class PeldeLiaSDKDo {
 
     /**
@@ -137,7 +139,7 @@ public abstract class PeldeLiaSDKDo {
      * it does not fire for a removed view.
      */
     public void destoryFloatButton() {
-        if (isFloat && mFloatView != null) {
+        if (mFloatView != null) {
             MLog.i(Constants.TAG, "PeldeliaSDKDo=destoryFloatButton");
             mWindowManager.removeView(mFloatView);
             mWindowManager = null;
@@ -160,7 +162,7 @@ public abstract class PeldeLiaSDKDo {
         PeldeliaManager.getPeldeliaManager().finishAllActivity();
 
         if (callbackListener != null) {
-            String msg = "{\"openId\":\"" + data.getOpenId() + "\",\"userName\":\"" + data.getNickName() + "\",\"token\":\"" + application.getUser().getAccessToken() + "\"}";
+            String msg = "{\"openId\":\"" + data.getOpenId() + "\",\"userName\":" + JSONObject.quote(data.getNickName()) + ",\"token\":\"" + application.getUser().getAccessToken() + "\"}";
             MLog.i(Constants.TAG, "responseLogin=callbackListener.callback=msg=\t" + msg);
             callbackListener.callback(PeldeLiaSDK.LOGIN, msg);
             Request.getInstance().log(activity);

@@ -99,12 +99,14 @@ public class HttpRequest {
 	 * 发送POST请求，结果通过回调返回
 	 */
 	public void post() {
+		HttpURLConnection conn = null;
 		try {
 			byte [] data = Util.encode(reqestData).getBytes("UTF-8");//获得请求参数的字节数据 
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(5000);// 超时5秒
+			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);// 输出
 			conn.setDoInput(true);// 输入
 			conn.setRequestMethod("POST");
@@ -131,6 +133,10 @@ public class HttpRequest {
 			handlerFailure(HttpConstants.NETWORK_ERRO, e.getMessage());
 		} catch (Exception e) {
 			handlerFailure(HttpConstants.NETWORK_ERRO, e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -249,7 +255,7 @@ public class HttpRequest {
 	}
 	
 	public String sortParams(Map<String, String> params) {// 参数排序
-		if (params != null) {
+		if (params != null && !params.isEmpty()) {
 			List<String> paramKeys = new ArrayList<String>(params.keySet());
 			Collections.sort(paramKeys);
 			String sortParams = "";

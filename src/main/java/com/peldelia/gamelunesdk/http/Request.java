@@ -385,6 +385,7 @@ public class Request extends HttpConstants {
 					responseLogin(user, mcontext);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mcontext, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -30,7 +30,8 @@ import org.json.JSONException;
 
 /**
  * Base for SDK fragments. activity, application and progressBar are set in onCreate, so they are
- * null before it runs. progressBar and application are null again after onDestroy.
+ * null before it runs. progressBar and application are null again after onDestroy, so a request
+ * that answers after that finds progressBar null and leaves the gone screen alone.
  */
 public class BaseFragment extends Fragment {
     protected FragmentActivity activity;
@@ -166,6 +167,7 @@ public class BaseFragment extends Fragment {
         return new HttpCallbackListener() {
             @Override
             public void onSuccess(String url, String data, String time) {
+                if (progressBar == null) return;
                 progressBar.cancel();
                 try {
                     User user = Request.getInstance().paresJsonForUser(data, time);
@@ -181,6 +183,7 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+                if (progressBar == null) return;
                 progressBar.cancel();
                 Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
             }

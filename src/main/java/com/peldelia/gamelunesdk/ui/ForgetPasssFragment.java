@@ -94,12 +94,14 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 					Request.getInstance().getCodeForgetPassword(activity, edit_email.getText().toString().trim(), new HttpCallbackListener() {
 						@Override
 						public void onSuccess(String url, String data, String time) {
+							if (progressBar == null) return;
 							progressBar.cancel();
 							response();
 						}
 
 						@Override
 						public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+							if (progressBar == null) return;
 							progressBar.cancel();
 						}
 					});
@@ -111,6 +113,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 					Request.getInstance().exchangeForgetPassword(activity, edit_code.getText().toString(), edit_email.getText().toString().trim(), new HttpCallbackListener() {
 						@Override
 						public void onSuccess(String url, String data, String time) {
+							if (progressBar == null) return;
 							progressBar.cancel();
 							try {
 								// If the response lacks key or username, a JSONException is thrown
@@ -129,19 +132,29 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 
 								beginTransaction.replace(Resource.getId(getActivity(), "peldelia_parent"), fragment);
 								beginTransaction.addToBackStack("ForgetPasssStepFragment");
-								beginTransaction.commit();
+								// Also when the app went to the background before the answer.
+								beginTransaction.commitAllowingStateLoss();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 						@Override
 						public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+							if (progressBar == null) return;
 							progressBar.cancel();
 							Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
 			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
@@ -175,7 +188,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 			}
 		};
 		// Daemon timer, so it does not keep the process alive. The label is disabled while
-		// counting, so no second timer starts until this one is cancelled.
+		// counting, so no second timer starts until this one is cancelled. onDestroy cancels it.
 		timer = new Timer(true);
 		timer.schedule(task,1000,1000);
 	}

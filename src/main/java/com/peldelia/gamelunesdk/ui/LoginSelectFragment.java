@@ -72,18 +72,21 @@ public class LoginSelectFragment extends BaseFragment implements
 				Request.getInstance().getAuthCode(activity, new HttpCallbackListener() {
 					@Override
 					public void onSuccess(String url, String data, String time) {
+						if (progressBar == null) return;
 						try {
 							JSONObject authCode = new JSONObject(data);
 							Request.getInstance().deviceLogin(activity,progressBar, authCode.getString("authCode"));
 						} catch (Exception e) {
 							// If authCode is missing, the exception is only logged and the dialog
-							// is not cancelled here.
+							// is closed.
 							e.printStackTrace();
+							progressBar.cancel();
 						}
 					}
 					@SuppressLint("ShowToast")
 					@Override
 					public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+						if (progressBar == null) return;
 						progressBar.cancel();
 						// Only failures with status 9777 show the server message; other failures
 						// just close the dialog.

@@ -56,6 +56,7 @@ public class StandardLoginFragment extends BaseFragment {
 			Request.getInstance().getAuthCode(activity, new HttpCallbackListener() {
 				@Override
 				public void onSuccess(String url, String data, String time) {
+					if (progressBar == null) return;
 					try {
 						JSONObject authCode = new JSONObject(data);
 						Request.getInstance().standardLogin(activity, progressBar, username, password, authCode.getString("authCode"));
@@ -67,6 +68,7 @@ public class StandardLoginFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(String url, int statusCode, HttpRequest.Error error) {
+					if (progressBar == null) return;
 					progressBar.cancel();
 					Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
 				}

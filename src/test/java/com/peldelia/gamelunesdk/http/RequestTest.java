@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +152,20 @@ public class RequestTest extends GameTestCase {
         getAdConfig();
         assertNotEquals(ver, Util.getPara(game, Constants.SP_VER));
         assertEquals(2, ads());
+    }
+
+    @Test
+    public void aServerThatStallsEndsInAFailure() throws Exception {
+        start();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            Answer answer = new Answer();
+            request.getCodeForgetPassword(game, "rex@example.com", answer);
+            assertEquals(HttpConstants.NETWORK_ERRO, answer.await().status);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

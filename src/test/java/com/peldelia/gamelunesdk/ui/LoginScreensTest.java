@@ -3,6 +3,8 @@ package com.peldelia.gamelunesdk.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import com.peldelia.gamelunesdk.util.GLApplication;
 import com.peldelia.gamelunesdk.util.Resource;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -96,6 +99,34 @@ public class LoginScreensTest extends GameTestCase {
         PeldeLiaSDK.getInstance().GLLogout();
         standardLogin("mira", "brand-new");
         awaitLoggedIn("mira");
+    }
+
+    @Test
+    public void forgottenPasswordAnswersOutliveAPausedScreenAndSkipAClosedOne() {
+        String[] account = register("noor");
+        LoginActivity login = standardLogin("", "");
+        click(view(login, "peldelia_txt_forget_password"));
+        ((EditText) view(login, "peldelia_edit_email")).setText(account[2]);
+        click(view(login, "peldelia_txt_send_code"));
+        await(() -> !view(login, "peldelia_txt_send_code").isEnabled());
+        ((EditText) view(login, "peldelia_edt_code")).setText(server().mails.get(account[2]).replaceAll("\\D", ""));
+        // The game goes to the background while the code is checked: the next screen still comes.
+        passLastTap();
+        view(login, "peldelia_btn_password_reset").performClick();
+        new Instrumentation().callActivityOnSaveInstanceState(login, new Bundle());
+        await(() -> view(login, "peldelia_edit_password_again") != null);
+
+        // The login closes while a new code is on its way: the answer finds no screen to update.
+        PeldeLiaSDK.getInstance().openLog();
+        LoginActivity closing = standardLogin("", "");
+        click(view(closing, "peldelia_txt_forget_password"));
+        ((EditText) view(closing, "peldelia_edit_email")).setText(account[2]);
+        int logs = ShadowLog.getLogsForTag(Constants.TAG).size();
+        passLastTap();
+        view(closing, "peldelia_txt_send_code").performClick();
+        new Instrumentation().callActivityOnDestroy(closing);
+        await(() -> ShadowLog.getLogsForTag(Constants.TAG).stream().skip(logs)
+                .anyMatch(log -> log.msg.startsWith("ResponseInfo")));
     }
 
     @Test

@@ -211,6 +211,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         Request.getInstance().getCodeUpdateEmail(activity, new HttpCallbackListener() {
             @Override
             public void onSuccess(String path, String text, String time) {
+                if (progressBar == null) return;
                 progressBar.cancel();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 UpdateEmailFragment fragment = new UpdateEmailFragment();
@@ -219,11 +220,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 fragment.setArguments(bundle);
                 transaction.replace(Resource.getId(activity, "peldelia_parent"), fragment);
                 transaction.addToBackStack("UpdateEmailFragment");
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
             public void onFailure(String path, int error, HttpRequest.Error text) {
+                if (progressBar == null) return;
                 // The 9777 / res 4 pair triggers a token refresh and leaves the progress bar up
                 // for refreshToken to close. Any other failure closes it here.
                 if (error == 9777 && text.res == 4){
@@ -256,7 +258,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String path, int error, HttpRequest.Error text) {
-                progressBar.cancel();
+                if (progressBar != null) progressBar.cancel();
                 // Only the 9777 / res 4 pair shows the server message and goes to shortcut login.
                 // Other failures just close the progress bar.
                 if (error == 9777 && text.res == 4){
