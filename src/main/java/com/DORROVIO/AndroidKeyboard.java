@@ -23,14 +23,11 @@ public class AndroidKeyboard implements KBInputListener
 	public static synchronized boolean isVisible() { return instance.doIsVisible(); }
 		
 	public static String getText() {
-		String s = instance.doGetText();
-		return s;
+		return instance.doGetText();
 	}
 
 	private Activity getActivity() {
-		Activity a = UnityPlayer.currentActivity;
-      
-		return a;
+		return UnityPlayer.currentActivity;
 	}
 
 	private KBDialog inputDialog = null;
@@ -81,13 +78,11 @@ public class AndroidKeyboard implements KBInputListener
 		// Done once the dialog is gone or the action button ended input. For example, Back gives
 		// done true and canceled true, while the action button gives done true and canceled false.
 		// A dialog that open has posted but not yet shown is not gone.
-		boolean done = (!isOpening && !doIsVisible()) || wasActionButtonPressed;
-		return done;
+		return (!isOpening && !doIsVisible()) || wasActionButtonPressed;
 	}		
 
 	public boolean doIsCanceled() {
-		boolean canceled = doIsDone() && !wasActionButtonPressed;
-		return canceled;
+		return doIsDone() && !wasActionButtonPressed;
 	}
 	
 	public String doGetText() {

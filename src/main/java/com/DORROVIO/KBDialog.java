@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -53,7 +52,7 @@ public class KBDialog extends Dialog {
 		}
 
 		@Override
-		public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// Completion is reported on key-up and the confirm message is sent on key-down, so one
 			// press triggers each once.
 			if (event.getAction() == KeyEvent.ACTION_UP)
@@ -69,7 +68,7 @@ public class KBDialog extends Dialog {
 			outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			// The caller's type is read each time a connection is created, so it must be set
 			// before the field takes focus in show().
-			outAttrs.imeOptions = 0x12000000|imeType;
+			outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | imeType;
 			return new BaseInputConnection(this, false);
 		}
 	};
@@ -81,8 +80,7 @@ public class KBDialog extends Dialog {
 		// Window features must be requested before setContentView.
 		super.getWindow().requestFeature(Window.FEATURE_NO_TITLE); 
 		super.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		Drawable d = new ColorDrawable(Color.TRANSPARENT); 
-	    super.getWindow().setBackgroundDrawable(d);
+		super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		this.listener = listener;
 		inputView = new KBView(context);
@@ -91,8 +89,7 @@ public class KBDialog extends Dialog {
 		inputView.setFocusableInTouchMode(true); 
 		DisplayMetrics dm = new DisplayMetrics();
 		UnityPlayerNativeActivity.s_Activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		inputView.setWidth(width);
+		inputView.setWidth(dm.widthPixels);
 		inputView.setWillNotDraw(true);
 		inputView.setCursorVisible(false);
 		inputView.setAlpha(0.0f);

@@ -87,11 +87,7 @@ public class MoblieInterFace {
 		String desc="";
 		ClipboardManager clipboard = (ClipboardManager) UnityPlayerNativeActivity.s_Activity.getSystemService(Context.CLIPBOARD_SERVICE); 
 		// An empty clipboard returns "".
-		if (!(clipboard.hasPrimaryClip())) { 
-
-		} 
-		else 
-		{
+		if (clipboard.hasPrimaryClip()) {
 			ClipData clipData = clipboard.getPrimaryClip(); 
 			int count = clipData.getItemCount(); 
 			for (int i = 0; i < count; ++i) { 
