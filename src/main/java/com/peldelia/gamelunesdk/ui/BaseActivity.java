@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 		// peldelia_parent must already be in the content view, and its parent must be a
 		// RelativeLayout for these params to apply.
-		FrameLayout peldelia_parent = (FrameLayout)findViewById(Resource.getId(this, "peldelia_parent"));
+		FrameLayout peldelia_parent = findViewById(Resource.getId(this, "peldelia_parent"));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowWidth ,windowHeight);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		peldelia_parent.setLayoutParams(layoutParams);
@@ -142,7 +142,7 @@ public class BaseActivity extends FragmentActivity {
 	private long[] mHits;
 	protected void initVersion() {
 		mHits = new long[3];
-		ImageButton img = (ImageButton) findViewById(Resource.getId(this, "peldelia_btn_title"));
+		ImageButton img = findViewById(Resource.getId(this, "peldelia_btn_title"));
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

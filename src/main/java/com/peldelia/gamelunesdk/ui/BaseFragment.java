@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
     private long[] mHits;
     protected void initVersion(View inflate) {
         mHits = new long[3];
-        ImageButton img = (ImageButton) inflate.findViewById(Resource.getId(
+        ImageButton img = inflate.findViewById(Resource.getId(
                 getActivity(), "peldelia_btn_title"));
         img.setOnClickListener(new View.OnClickListener() {
             @Override

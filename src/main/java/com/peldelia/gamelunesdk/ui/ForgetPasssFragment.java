@@ -42,11 +42,11 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflate = inflater.inflate(Resource.getLayout(activity, "peldelia_forgetpassword"), container, false);
 		initVersion(inflate);
-		imgbtn_back = (ImageButton) inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_back"));
-		edit_email = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
-		edit_code = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edt_code"));
-		txt_send_code = (TextView) inflate.findViewById(Resource.getId(activity, "peldelia_txt_send_code"));
-		btn_password_reset = (Button) inflate.findViewById(Resource.getId(activity, "peldelia_btn_password_reset"));
+		imgbtn_back = inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_back"));
+		edit_email = inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
+		edit_code = inflate.findViewById(Resource.getId(activity, "peldelia_edt_code"));
+		txt_send_code = inflate.findViewById(Resource.getId(activity, "peldelia_txt_send_code"));
+		btn_password_reset = inflate.findViewById(Resource.getId(activity, "peldelia_btn_password_reset"));
 		txt_send_code.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 		txt_send_code.getPaint().setAntiAlias(true);//抗锯齿
 		txt_send_code.setOnClickListener(this);

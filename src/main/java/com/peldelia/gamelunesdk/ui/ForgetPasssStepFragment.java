@@ -21,9 +21,9 @@ public class ForgetPasssStepFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflate = inflateForm(inflater, container, "peldelia_forgetpassword_step", "peldelia_btn_confirm");
-		TextView txt_username = (TextView) inflate.findViewById(Resource.getId(activity, "peldelia_txt_username"));
-		edit_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
-		edit_password_again = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
+		TextView txt_username = inflate.findViewById(Resource.getId(activity, "peldelia_txt_username"));
+		edit_password = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
+		edit_password_again = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
 		txt_username.setText(getArguments().getString("username"));
 		return inflate;
 	}

@@ -40,10 +40,10 @@ public class LoginSelectFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflate = inflater.inflate(Resource.getLayout(activity, "peldelia_loginselect"), container, false);
 		initVersion(inflate);
-		btn_login_standard = (Button) inflate.findViewById(Resource.getId(activity, "peldelia_btn_login_standard"));
-		btn_login_device = (Button) inflate.findViewById(Resource.getId(activity, "peldelia_btn_login_device"));
-		imgbtn_login_standard = (ImageButton) inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_login_standard"));
-		imgbtn_login_device = (ImageButton) inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_login_device"));
+		btn_login_standard = inflate.findViewById(Resource.getId(activity, "peldelia_btn_login_standard"));
+		btn_login_device = inflate.findViewById(Resource.getId(activity, "peldelia_btn_login_device"));
+		imgbtn_login_standard = inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_login_standard"));
+		imgbtn_login_device = inflate.findViewById(Resource.getId(activity, "peldelia_imgbtn_login_device"));
 
 		btn_login_standard.setOnClickListener(this);
 		btn_login_device.setOnClickListener(this);

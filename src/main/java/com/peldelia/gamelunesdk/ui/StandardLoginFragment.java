@@ -26,8 +26,8 @@ public class StandardLoginFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflate = inflateForm(inflater, container, "peldelia_standardlogin", "peldelia_btn_login");
-		edit_username = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_username"));
-		edit_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
+		edit_username = inflate.findViewById(Resource.getId(activity, "peldelia_edit_username"));
+		edit_password = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
 		inflate.findViewById(Resource.getId(activity, "peldelia_txt_forget_password")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,10 +22,10 @@ public class AccountUpgradeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflateForm(inflater, container, "peldelia_account_upgrade", "peldelia_btn_confirm");
-        edit_username = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_username"));
-        edit_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
-        edit_password_again = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
-        edit_email = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
+        edit_username = inflate.findViewById(Resource.getId(activity, "peldelia_edit_username"));
+        edit_password = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
+        edit_password_again = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
+        edit_email = inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
         return inflate;
     }
 

@@ -22,8 +22,8 @@ public class UpdateEmailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflateForm(inflater, container, "peldelia_update_email", "peldelia_btn_confirm");
-        edit_email = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
-        edit_code = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edt_code"));
+        edit_email = inflate.findViewById(Resource.getId(activity, "peldelia_edit_email"));
+        edit_code = inflate.findViewById(Resource.getId(activity, "peldelia_edt_code"));
         edit_email.setHint(((User) getArguments().getSerializable("user")).getEmail());
         return inflate;
     }

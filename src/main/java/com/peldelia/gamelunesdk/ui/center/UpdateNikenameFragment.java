@@ -21,7 +21,7 @@ public class UpdateNikenameFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflateForm(inflater, container, "peldelia_update_nikename", "peldelia_btn_confirm");
-        edit_nikename = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_nikename"));
+        edit_nikename = inflate.findViewById(Resource.getId(activity, "peldelia_edit_nikename"));
         edit_nikename.setText(((User) getArguments().getSerializable("user")).getNickName());
         return inflate;
     }

@@ -20,9 +20,9 @@ public class UpdatePasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflateForm(inflater, container, "peldelia_update_password", "peldelia_btn_confirm");
-        edit_old_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_old_password"));
-        edit_password = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
-        edit_password_again = (EditText) inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
+        edit_old_password = inflate.findViewById(Resource.getId(activity, "peldelia_edit_old_password"));
+        edit_password = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password"));
+        edit_password_again = inflate.findViewById(Resource.getId(activity, "peldelia_edit_password_again"));
         return inflate;
     }
 

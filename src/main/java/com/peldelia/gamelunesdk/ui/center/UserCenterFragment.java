@@ -64,10 +64,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             inflate = inflater.inflate(Resource.getLayout(activity, "peldelia_usercenter_device"), container, false);
         }
         initVersion(inflate);
-        imgbtn_close = (ImageButton) inflate.findViewById(Resource.getId(activity,"peldelia_imgbtn_close"));
-        img_head = (ImageView) inflate.findViewById(Resource.getId(activity,"peldelia_img_head"));
-        txt_nikename = (TextView) inflate.findViewById(Resource.getId(activity,"peldelia_txt_nikename"));
-        btn_logout = (Button) inflate.findViewById(Resource.getId(activity,"peldelia_btn_logout"));
+        imgbtn_close = inflate.findViewById(Resource.getId(activity,"peldelia_imgbtn_close"));
+        img_head = inflate.findViewById(Resource.getId(activity,"peldelia_img_head"));
+        txt_nikename = inflate.findViewById(Resource.getId(activity,"peldelia_txt_nikename"));
+        btn_logout = inflate.findViewById(Resource.getId(activity,"peldelia_btn_logout"));
         btn_logout.setOnClickListener(this);
         imgbtn_close.setOnClickListener(this);
         // Runs after img_head is looked up, because both init methods set its image.
