@@ -105,7 +105,7 @@ public class HttpRequest {
 			URL url = new URL(mUrl);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(5000);// 超时5秒
+			conn.setConnectTimeout(TIMEOUT);// 超时5秒
 			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);// 输出
 			conn.setDoInput(true);// 输入
@@ -271,10 +271,10 @@ public class HttpRequest {
 	
 	public void rsa(String reqestData) { // 加密过程
         try {
-        	String dataBaseData = Base64.encodeToString(reqestData.getBytes(), android.util.Base64.DEFAULT);
+        	String dataBaseData = Base64.encodeToString(reqestData.getBytes(), Base64.DEFAULT);
     		String md5 = md5(dataBaseData+application.getUser().getAccessToken());
     		PublicKey publicKey = RSAUtils.loadPublicKey(application.getInitParam().getGamePublicKey());
-            verify = URLEncoder.encode(URLEncoder.encode(Base64.encodeToString(RSAUtils.encryptData(md5.getBytes(), publicKey), android.util.Base64.DEFAULT), "utf-8"), "utf-8") ;
+            verify = URLEncoder.encode(URLEncoder.encode(Base64.encodeToString(RSAUtils.encryptData(md5.getBytes(), publicKey), Base64.DEFAULT), "utf-8"), "utf-8") ;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {

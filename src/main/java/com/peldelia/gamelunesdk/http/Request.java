@@ -98,10 +98,8 @@ public class Request extends HttpConstants {
 				+ "?token=" + application.getUser().getAccessToken() + "&uid="
 				+ application.getUser().getUserId();
 		HttpRequest requ = new HttpRequest(mcontext);
-		String test1 = "{\"os\":\"android\",\"logs\":[";
-		String test2 = "]}";
-		String url = test1 + data + test2;
-		requ.post(directiveUrl, url, fixedThreadPool,
+		String logs = "{\"os\":\"android\",\"logs\":[" + data + "]}";
+		requ.post(directiveUrl, logs, fixedThreadPool,
 				new HttpCallbackListener() {
 
 					@Override

@@ -60,7 +60,6 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 	 * @param send_code true 时只检测邮箱，false 时同时检测验证码是否为空
 	 */
 	private boolean isVerify(boolean send_code){
-		boolean flag = false;
 		String email = edit_email.getText().toString().trim();
 		if (TextUtils.isEmpty(email)) {
 			Toast.makeText(activity, Resource.getString(activity, "peldelia_email_cannot_empty"), Toast.LENGTH_SHORT).show();
@@ -76,8 +75,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 				return false;
 			}
 		}
-		flag = true;
-		return flag;
+		return true;
 	}
 	@Override
 	public void onClick(View v) {
@@ -96,7 +94,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 						public void onSuccess(String url, String data, String time) {
 							if (progressBar == null) return;
 							progressBar.cancel();
-							response();
+							startCountdown();
 						}
 
 						@Override
@@ -161,7 +159,7 @@ public class ForgetPasssFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 倒计时
 	 */
-	private void response() {
+	private void startCountdown() {
 		// 60-second resend lockout. The first tick fires after 1 s, so the label counts 60, 59, …
 		// 1. It reverts to the send text on the 60th tick.
 		second = 60;

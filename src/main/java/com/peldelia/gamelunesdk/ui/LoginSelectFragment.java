@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.peldelia.gamelunesdk.http.HttpCallbackListener;
+import com.peldelia.gamelunesdk.http.HttpConstants;
 import com.peldelia.gamelunesdk.http.HttpRequest;
 import com.peldelia.gamelunesdk.http.Request;
 import com.peldelia.gamelunesdk.util.Resource;
@@ -88,10 +89,10 @@ public class LoginSelectFragment extends BaseFragment implements
 					public void onFailure(String url, int statusCode, HttpRequest.Error error) {
 						if (progressBar == null) return;
 						progressBar.cancel();
-						// Only failures with status 9777 show the server message; other failures
+						// Only GL_FAILURE failures show the server message; other failures
 						// just close the dialog.
-						if(statusCode == 9777){
-							Toast.makeText(activity, error.message, 0).show();
+						if(statusCode == HttpConstants.GL_FAILURE){
+							Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -18,6 +18,7 @@ import com.peldelia.gamelunesdk.PeldeLiaSDK;
 import com.peldelia.gamelunesdk.bean.User;
 import com.peldelia.gamelunesdk.db.dao.UserDao;
 import com.peldelia.gamelunesdk.http.HttpCallbackListener;
+import com.peldelia.gamelunesdk.http.HttpConstants;
 import com.peldelia.gamelunesdk.http.HttpRequest;
 import com.peldelia.gamelunesdk.http.Request;
 import com.peldelia.gamelunesdk.impl.UserCenterCallBackValue;
@@ -210,7 +211,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void getCodeUpdateEmail(){
         Request.getInstance().getCodeUpdateEmail(activity, new HttpCallbackListener() {
             @Override
-            public void onSuccess(String path, String text, String time) {
+            public void onSuccess(String url, String data, String time) {
                 if (progressBar == null) return;
                 progressBar.cancel();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -224,11 +225,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String path, int error, HttpRequest.Error text) {
+            public void onFailure(String url, int statusCode, HttpRequest.Error error) {
                 if (progressBar == null) return;
-                // The 9777 / res 4 pair triggers a token refresh and leaves the progress bar up
+                // The GL_FAILURE / res 4 pair triggers a token refresh and leaves the progress bar up
                 // for refreshToken to close. Any other failure closes it here.
-                if (error == 9777 && text.res == 4){
+                if (statusCode == HttpConstants.GL_FAILURE && error.res == 4){
                     refreshToken();
                 }else{
                     progressBar.cancel();
@@ -244,9 +245,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void refreshToken(){
         Request.getInstance().reflushTokenLogin(activity,user.getRefreshToken(),user.getUserId(), new HttpCallbackListener() {
             @Override
-            public void onSuccess(String path, String text, String time) {
+            public void onSuccess(String url, String data, String time) {
                 try {
-                    user = Request.getInstance().paresJsonForUser(text,time);
+                    user = Request.getInstance().paresJsonForUser(data,time);
                     Request.getInstance().changeUserDB(user,activity);
                     getCodeUpdateEmail();
                 } catch (JSONException e) {
@@ -257,12 +258,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String path, int error, HttpRequest.Error text) {
+            public void onFailure(String url, int statusCode, HttpRequest.Error error) {
                 if (progressBar != null) progressBar.cancel();
-                // Only the 9777 / res 4 pair shows the server message and goes to shortcut login.
+                // Only the GL_FAILURE / res 4 pair shows the server message and goes to shortcut login.
                 // Other failures just close the progress bar.
-                if (error == 9777 && text.res == 4){
-                    Toast.makeText(activity, text.message, Toast.LENGTH_LONG).show();
+                if (statusCode == HttpConstants.GL_FAILURE && error.res == 4){
+                    Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show();
                     skipShortcutLoginFragment(user);
                 }
             }
