@@ -5,9 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -102,7 +100,7 @@ public class SdkServer {
                 }
             }
         }
-        String raw = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         JSONObject body = raw.isEmpty() ? new JSONObject()
                 : JSON.parseObject(new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8));
         JSONObject answer = new JSONObject();
@@ -398,15 +396,5 @@ public class SdkServer {
 
     private static int now() {
         return (int) (System.currentTimeMillis() / 1000);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }
